@@ -627,7 +627,7 @@ public class HomeActivity extends BasicActivity {
                     prefs.getDeviceId(), new retrofit.Callback<retrofit.client.Response>() {
                         @Override
                         public void success(retrofit.client.Response response, retrofit.client.Response response2) {
-
+                            prefs.setRegId(DeviceID);
                         }
 
                         @Override

@@ -1,0 +1,26 @@
+package com.quamelia.entity;
+
+public class ScreenElement {
+    private final String title;
+    private final String type;
+    private final String typeExtra;
+
+    public ScreenElement(String title, String type, String typeExtra) {
+        this.title = title;
+        this.type = type;
+        this.typeExtra = typeExtra;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    // "landing": typeExtra names another plist; "web": typeExtra is an address.
+    public String getType() {
+        return type;
+    }
+
+    public String getTypeExtra() {
+        return typeExtra;
+    }
+}
