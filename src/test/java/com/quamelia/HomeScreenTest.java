@@ -23,8 +23,9 @@ public class HomeScreenTest extends AppTest {
     @Test
     public void nextStartShowsStoredListAndFetchesAgain() throws Exception {
         started();
+        edits.put("Union News", "Union Newsletter");
         HomeActivity home = start();
-        assertEquals(2, home.b.listView.getCount());
+        assertEquals(List.of("Union News", "Stewards"), titles(home.b.listView));
         waitFor(() -> count("/clients/cwa1118/home.plist") == 2);
         assertEquals(2, count("/clients/cwa1118/home.plist"));
     }
