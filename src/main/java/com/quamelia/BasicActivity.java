@@ -14,7 +14,6 @@ import com.quamelia.storage.AppPreferences;
 import com.quamelia.storage.FileHandler;
 
 import java.io.File;
-import java.io.IOException;
 
 // A screen of plists from the app maker's server.
 public abstract class BasicActivity extends AppCompatActivity {
@@ -38,23 +37,14 @@ public abstract class BasicActivity extends AppCompatActivity {
             @Override
             public void run() {
                 String data = NetUtils.executeGetRequest(NetUtils.getServer() + "/clients/cwa1118/" + name);
-                boolean stored = false;
-                if (data != null) {
-                    try {
-                        new FileHandler(BasicActivity.this).saveFile(name, data);
-                        stored = true;
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
+                boolean stored = data != null && new FileHandler(BasicActivity.this).saveFile(name, data);
                 if (stored && name.equals("home.plist")) {
                     new AppPreferences(BasicActivity.this).setSetupDone(true);
                 }
-                final boolean loaded = stored;
                 runOnUiThread(() -> {
-                    if (loaded && show) {
+                    if (stored && show) {
                         setupData(name);
-                    } else if (!loaded && !hasData()) {
+                    } else if (!stored && !hasData()) {
                         Toast.makeText(BasicActivity.this, "The content could not be loaded.", Toast.LENGTH_LONG).show();
                     }
                 });

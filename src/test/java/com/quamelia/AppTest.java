@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dd.plist.NSDictionary;
 import com.quamelia.entity.Screen;
+import com.quamelia.net.NetUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +60,7 @@ public abstract class AppTest {
                 }
                 try {
                     String text = new String(Files.readAllBytes(Paths.get("stubs/site" + request.getPath())), UTF_8)
-                            .replace("http://localhost:8080", server.url("").toString().replaceAll("/$", ""));
+                            .replace("http://localhost:8080", NetUtils.getServer());
                     for (Map.Entry<String, String> edit : edits.entrySet()) {
                         text = text.replace(edit.getKey(), edit.getValue());
                     }

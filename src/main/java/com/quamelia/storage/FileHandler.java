@@ -19,9 +19,13 @@ public class FileHandler {
         this.context = context;
     }
 
-    public void saveFile(String name, String data) throws IOException {
+    public boolean saveFile(String name, String data) {
         try (FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
             out.write(data.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 
@@ -30,9 +34,8 @@ public class FileHandler {
         try {
             NSDictionary root = (NSDictionary) PropertyListParser.parse(new File(context.getFilesDir(), name));
             boolean home = name.equals("home.plist");
-            String appVersion = Screen.getString(root, "appVersion");
-            if (home && appVersion != null) {
-                new AppPreferences(context).setAppVersion(appVersion);
+            if (home && root.containsKey("appVersion")) {
+                new AppPreferences(context).setAppVersion(Screen.getString(root, "appVersion"));
             }
             return new Screen(root, home);
         } catch (Exception e) {
