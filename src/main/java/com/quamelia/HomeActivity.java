@@ -391,7 +391,7 @@ public class HomeActivity extends BasicActivity {
             public void onClick(DialogInterface dialog, int id) {
                 String regId = prefs.getRegId();
                 String username =  etUsername.getText().toString().replaceAll(" ", "%20");
-                String password = etPassword.getText().toString().replaceAll(" ", "%20");
+                String password = etPassword.getText().toString();
                 checkForAuthentication(username, password, regId);
             }
         });
@@ -632,7 +632,7 @@ public class HomeActivity extends BasicActivity {
 
                         @Override
                         public void failure(RetrofitError error) {
-
+                            Log.w(TAG, "Device registration failed", error);
                         }
                     });
         }
