@@ -23,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -199,7 +198,7 @@ public class HomeActivity extends BasicActivity {
         b.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-                ScreenElement element = (ScreenElement) adapter.getItem(pos);
+                ScreenElement element = adapter.getItem(pos);
                 handleEvent(element);
             }
         });
@@ -229,7 +228,7 @@ public class HomeActivity extends BasicActivity {
                 pInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0);
                 int versionCode = pInfo.versionCode;
                 b.txtVersion.setText("Version: " + versionCode);
-                ((TextView) findViewById(R.id.txtVersion)).setTextColor(getResources().getColor(R.color.list_view_text_color));
+                b.txtVersion.setTextColor(getResources().getColor(R.color.list_view_text_color));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -383,8 +382,8 @@ public class HomeActivity extends BasicActivity {
         View view = inflater.inflate(R.layout.dialog_credentials, null);
         builder.setView(view);
 
-        final EditText etUsername = (EditText) view.findViewById(R.id.etUsername);
-        final EditText etPassword = (EditText) view.findViewById(R.id.etPassword);
+        final EditText etUsername = view.findViewById(R.id.etUsername);
+        final EditText etPassword = view.findViewById(R.id.etPassword);
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
