@@ -142,14 +142,14 @@ public class HomeActivity extends BasicActivity {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                            REQUEST_CODE_STORAGE_PERMISSION);
+                            REQUEST_CODE_NOTIFICATION_PERMISSION);
                 }
             }
         }
 
     }
 
-    int REQUEST_CODE_STORAGE_PERMISSION = 123;
+    int REQUEST_CODE_NOTIFICATION_PERMISSION = 123;
 
     @Override
     protected void onNewIntent(Intent intent) {
