@@ -578,7 +578,7 @@ public class HomeActivity extends BasicActivity {
         if (versionCode > 0 && appStoreAppVersion > 0) {
             if (versionCode < appStoreAppVersion) {
                 // Need to Force Update
-                Log.i("HomeActivity", "Need to Update App");
+                Log.i(TAG, "Need to Update App");
                 String url = "https://apps.appmaker.example/clients/%s/app-%s-release%d.apk";
                 url = String.format(url, "cwa1118", "cwa1118", appStoreAppVersion);
                 Toast.makeText(this, "Your version of this app is not current with the latest version available. Please follow prompts to download and update your app.", Toast.LENGTH_LONG).show();
