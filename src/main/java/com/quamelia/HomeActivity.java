@@ -462,12 +462,12 @@ public class HomeActivity extends BasicActivity {
                 url = urls[0];
             }
 
-            // Guard 1: invalid URL string
+            // Invalid URL string
             if (url == null || url.trim().isEmpty()) {
                 return null;
             }
 
-            // Guard 2: check network availability
+            // Check network availability
             try {
                 ConnectivityManager cm = (ConnectivityManager)
                     getSystemService(Context.CONNECTIVITY_SERVICE);
